@@ -13,7 +13,7 @@ public final class MidiPlayer {
     private VolumeControl volumeControl;
 
     //Criando player baseado na track passada como parâmetro
-    public final boolean loadTrack(final int type, int track) {
+    public final boolean prepare(final int type, int track) {
         
 		// Asking for the track already loaded returns false and leaves the current player as it
 		// is.
@@ -91,7 +91,7 @@ public final class MidiPlayer {
         }
     }
     //Rebobinar
-    public final void rewind(final long time) {
+    public final void setPosition(final long time) {
         try {
             player.setMediaTime(0);
         } catch (Exception ex) {

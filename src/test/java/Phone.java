@@ -1,0 +1,102 @@
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+// Starts Main in MicroEmulator's headless mode inside the test JVM and presses the phone's keys.
+final class Phone {
+    static final int UP = -1;
+    static final int DOWN = -2;
+    static final int LEFT = -3;
+    static final int RIGHT = -4;
+    static final int FIRE = -5;
+    static final int LEFT_SOFT = -6;
+    static final int RIGHT_SOFT = -7;
+
+    static MIDlet midlet;
+    static GameCanvas canvas;
+
+    static GameCanvas start() {
+        Headless.main(new String[]{"--appclassloader", "system", "Main"});
+        waitFor("the game canvas shows", () -> MIDletBridge.getCurrentMIDlet() instanceof Main
+                && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameCanvas);
+        midlet = MIDletBridge.getCurrentMIDlet();
+        canvas = (GameCanvas) Display.getDisplay(midlet).getCurrent();
+        return canvas;
+    }
+
+    // Boots through the logos, the sound prompt (answered yes), loading and the title.
+    static GameCanvas startToMainMenu() {
+        start();
+        waitFor("the sound prompt", () -> GameCanvas.state == -3);
+        press(FIRE);
+        waitFor("the title", () -> GameCanvas.state == -5);
+        pressUntil(FIRE, "the main menu", () -> GameCanvas.state == -6);
+        return canvas;
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+
+    static void press(int key) {
+        hold(key, 80);
+    }
+
+    static void hold(int key, long millis) {
+        display().keyPressed(key);
+        sleep(millis);
+        display().keyReleased(key);
+        sleep(120);
+    }
+
+    static void pressUntil(int key, String what, BooleanSupplier done) {
+        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
+            press(key);
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    static void waitFor(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            sleep(20);
+        }
+        assertTrue("waited for " + what, done.getAsBoolean());
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static Object field(Class<?> type, Object owner, String name) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void setField(Class<?> type, Object owner, String name, Object value) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(owner, value);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
