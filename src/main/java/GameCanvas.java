@@ -3169,6 +3169,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         DrawUtil.drawText(g, GameText.stageNames[selectedItem], 120, 10, 17, 5645056, 0xffffff);
         DrawUtil.drawText(g, GameText.stageSubtitles[selectedItem], 120, 50, 17, 5645056, 0xffffff);
+        messageBox.draw(g, 20, 222, 0x11, cursor, true);
         drawIcon(g, 15, 285, 1);
         drawIcon(g, 195, 290, 2);
     }

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -7,8 +8,11 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 // Starts Main in MicroEmulator's headless mode inside the test JVM and presses the phone's keys.
 final class Phone {
@@ -24,7 +28,7 @@ final class Phone {
     static GameCanvas canvas;
 
     static GameCanvas start() {
-        Headless.main(new String[]{"--appclassloader", "system", "Main"});
+        Headless.main(new String[]{"--resizableDevice", "240", "320", "--appclassloader", "system", "Main"});
         waitFor("the game canvas shows", () -> MIDletBridge.getCurrentMIDlet() instanceof Main
                 && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameCanvas);
         midlet = MIDletBridge.getCurrentMIDlet();
@@ -51,9 +55,10 @@ final class Phone {
     }
 
     static void hold(int key, long millis) {
-        display().keyPressed(key);
+        DisplayAccess access = display();
+        access.keyPressed(key);
         sleep(millis);
-        display().keyReleased(key);
+        access.keyReleased(key);
         sleep(120);
     }
 
@@ -70,6 +75,14 @@ final class Phone {
             sleep(20);
         }
         assertTrue("waited for " + what, done.getAsBoolean());
+    }
+
+    // The colour of a pixel of the phone's screen, as last painted.
+    static int pixel(int x, int y) {
+        Object common = field(Common.class, null, "instance");
+        EmulatorContext context = (EmulatorContext) field(Common.class, common, "emulatorContext");
+        J2SEMutableImage screen = (J2SEMutableImage) context.getDisplayComponent().getDisplayImage();
+        return ((BufferedImage) screen.getImage()).getRGB(x, y) & 0xffffff;
     }
 
     static void sleep(long millis) {
