@@ -92,9 +92,7 @@ public final class GameEngine {
         } else {
             heroLevel = 0;
             heroExperience = 0;
-            for (int i = 0; i < heroStats.length; i++) {
-                heroStats[i] = GameData.upgradeTable[i][0];
-            }
+            applyLevel();
             heroHealth = fullHealth();
             heroForm = 1;
             bonusUnlocked = false;
@@ -390,10 +388,7 @@ public final class GameEngine {
         while (heroLevel < table[2].length - 1 && heroExperience >= table[2][heroLevel]) {
             heroExperience -= table[2][heroLevel];
             heroLevel++;
-            heroStats[0] = table[0][heroLevel];
-            heroStats[1] = table[1][heroLevel];
-            heroStats[3] = table[3][heroLevel];
-            heroStats[4] = table[4][heroLevel];
+            applyLevel();
             int form = 1;
             for (int j = 0; j < GameData.styleChanges.length; j++) {
                 if (heroLevel >= GameData.styleChanges[j]) {
@@ -408,6 +403,13 @@ public final class GameEngine {
         if (heroLevel == table[2].length - 1) {
             heroExperience = Math.min(heroExperience, table[2][heroLevel]);
         }
+    }
+
+    private static void applyLevel() {
+        heroStats[0] = GameData.upgradeTable[0][heroLevel];
+        heroStats[1] = GameData.upgradeTable[1][heroLevel];
+        heroStats[3] = GameData.upgradeTable[3][heroLevel];
+        heroStats[4] = GameData.upgradeTable[4][heroLevel];
     }
 
     // A hit shakes the screen; at no health a life is lost, and with none left the game is over.
