@@ -16,7 +16,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Main midlet;
     private static SaveStore saveStore;
     private boolean running;
-    private boolean paused;
+    private volatile boolean paused;
     public static int frameCount;
     public static int transitionTimer;
     public static int nextState;

@@ -9,8 +9,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Form;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,9 +49,7 @@ public class FrontEndTest {
 
     static void moveTo(int index) {
         Phone.waitFor("the main menu", () -> GameCanvas.state == -6);
-        while ((Byte) Phone.field(GameCanvas.class, Phone.canvas, "menuIndex") != index) {
-            Phone.press(Phone.DOWN);
-        }
+        Phone.pressUntil(Phone.DOWN, "menu item " + index, () -> (Byte) Phone.field(GameCanvas.class, Phone.canvas, "menuIndex") == index);
     }
 
     static void openMenuItem(int index) {
@@ -133,10 +129,9 @@ public class FrontEndTest {
 
     @Test
     public void pauseShowsUntilTheLeftSoftKey() {
-        Display display = Display.getDisplay(Phone.midlet);
-        display.setCurrent(new Form("call"));
-        Phone.waitFor("the pause", () -> (Byte) Phone.field(GameCanvas.class, null, "pauseState") == 1);
-        display.setCurrent(Phone.canvas);
+        Phone.hideCanvas();
+        assertEquals((byte) 1, Phone.field(GameCanvas.class, null, "pauseState"));
+        Phone.showCanvas();
         Phone.sleep(300);
         assertEquals(0, Phone.pixel(10, 10));
         Phone.press(Phone.FIRE);

@@ -7,8 +7,6 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Form;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
@@ -48,27 +46,21 @@ public class GameTest {
         Phone.waitFor("help", () -> GameCanvas.state == 1);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor("the main menu", () -> GameCanvas.state == -6);
-        while ((Byte) Phone.field(GameCanvas.class, Phone.canvas, "menuIndex") != 0) {
-            Phone.press(Phone.UP);
-        }
+        Phone.pressUntil(Phone.UP, "menu item 0", () -> (Byte) Phone.field(GameCanvas.class, Phone.canvas, "menuIndex") == 0);
     }
 
     // From the main menu's start, the new-game menu's second item.
     static void openStory() {
         Phone.press(Phone.FIRE);
         Phone.waitFor("the new-game menu", () -> GameCanvas.state == -20);
-        while (Phone.canvas.menuSel != 1) {
-            Phone.press(Phone.DOWN);
-        }
+        Phone.pressUntil(Phone.DOWN, "new-game item 1", () -> Phone.canvas.menuSel == 1);
         Phone.press(Phone.FIRE);
     }
 
     static void openTrialGround() {
         Phone.press(Phone.FIRE);
         Phone.waitFor("the new-game menu", () -> GameCanvas.state == -20);
-        while (Phone.canvas.menuSel != 0) {
-            Phone.press(Phone.UP);
-        }
+        Phone.pressUntil(Phone.UP, "new-game item 0", () -> Phone.canvas.menuSel == 0);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the trial-ground page", () -> GameCanvas.state == -17);
         Phone.press(Phone.FIRE);
@@ -208,6 +200,20 @@ public class GameTest {
     }
 
     @Test
+    public void dashGoesForwardOnlyOnceALevelOpensIt() {
+        startStory();
+        int x = game().heroX;
+        Phone.press('0');
+        Phone.sleep(300);
+        assertEquals(x, game().heroX);
+        Phone.onPhone(() -> game().gainExperience(GameData.upgradeTable[2][0] + GameData.upgradeTable[2][1]));
+        assertEquals(1, GameEngine.heroStats[1]);
+        Phone.press('0');
+        Phone.sleep(300);
+        assertEquals(x + 5 * GameData.heroForward[1], game().heroX);
+    }
+
+    @Test
     public void hitsDamageByThePowerAndTheLastDownShowsItsText() {
         startStory();
         Phone.onPhone(() -> {
@@ -311,7 +317,7 @@ public class GameTest {
         Phone.pressUntil(Phone.FIRE, "the cleared text", () -> game().state == GameEngine.TALK && game().talkLines == GameText.policeLines);
         assertArrayEquals(new byte[]{1, 2, 2, 7, 1, 1, 55, 2, 2, 0, 1, 0}, GameCanvas.infoStore.read(1));
         assertEquals(700, storedScore());
-        Phone.pressUntil(Phone.FIRE, "stage 2", () -> GameEngine.stage == 2);
+        Phone.pressUntil(Phone.FIRE, "stage 2", () -> GameEngine.stage == 2 && game().state == GameEngine.TALK);
         assertEquals(1, GameEngine.mapId);
         assertEquals(6, GameData.enemyCount);
         assertEquals(GameData.mapLength, 1200);
@@ -362,10 +368,9 @@ public class GameTest {
         Phone.press(Phone.FIRE);
         assertEquals(GameEngine.PLAY, game().state);
 
-        Display display = Display.getDisplay(Phone.midlet);
-        display.setCurrent(new Form("call"));
-        Phone.waitFor("the in-game menu after the pause", () -> game().pendingState == GameEngine.MENU || game().state == GameEngine.MENU);
-        display.setCurrent(Phone.canvas);
+        Phone.hideCanvas();
+        assertTrue(game().pendingState == GameEngine.MENU || game().state == GameEngine.MENU);
+        Phone.showCanvas();
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("the in-game menu", () -> game().state == GameEngine.MENU);
         Phone.press(Phone.UP);
@@ -382,10 +387,12 @@ public class GameTest {
             Phone.waitFor("wave " + wave, () -> GameEngine.trainingStep == step);
             int[][][] tables = wave < 10 ? new int[][][]{GameData.stage1Layout, GameData.stage1EnemyX, GameData.stage1EnemyY}
                     : new int[][][]{GameData.stage2Layout, GameData.stage2EnemyX, GameData.stage2EnemyY};
-            assertArrayEquals(tables[0][wave % 10], GameData.enemyTypes);
-            assertArrayEquals(tables[1][wave % 10], GameData.enemyStartX);
-            assertArrayEquals(tables[2][wave % 10], GameData.enemyStartY);
-            Phone.onPhone(GameTest::downAll);
+            Phone.onPhone(() -> {
+                assertArrayEquals(tables[0][step % 10], GameData.enemyTypes);
+                assertArrayEquals(tables[1][step % 10], GameData.enemyStartX);
+                assertArrayEquals(tables[2][step % 10], GameData.enemyStartY);
+                downAll();
+            });
         }
         Phone.waitFor("the new-game menu", () -> GameCanvas.state == -20);
         Phone.press(Phone.RIGHT_SOFT);

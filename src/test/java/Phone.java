@@ -7,6 +7,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
@@ -79,14 +80,26 @@ final class Phone {
         assertTrue("waited for " + what, done.getAsBoolean());
     }
 
+    // Another screen takes the display, as a call would, and the game's canvas is hidden.
+    static void hideCanvas() {
+        Form call = new Form("call");
+        Display.getDisplay(midlet).setCurrent(call);
+        waitFor("the canvas hidden", () -> Display.getDisplay(midlet).getCurrent() == call && (Boolean) field(GameCanvas.class, canvas, "paused"));
+    }
+
+    static void showCanvas() {
+        Display.getDisplay(midlet).setCurrent(canvas);
+        waitFor("the canvas shown", () -> !(Boolean) field(GameCanvas.class, canvas, "paused"));
+    }
+
     // Runs the action on the phone's event thread, between two frames.
     static void onPhone(Runnable action) {
         CountDownLatch done = new CountDownLatch(1);
-        RuntimeException[] failure = new RuntimeException[1];
+        Throwable[] failure = new Throwable[1];
         Display.getDisplay(midlet).callSerially(() -> {
             try {
                 action.run();
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | Error e) {
                 failure[0] = e;
             } finally {
                 done.countDown();
@@ -97,8 +110,11 @@ final class Phone {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+        if (failure[0] instanceof Error) {
+            throw (Error) failure[0];
+        }
         if (failure[0] != null) {
-            throw failure[0];
+            throw (RuntimeException) failure[0];
         }
     }
 

@@ -51,9 +51,7 @@ public class PurchaseTest {
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor("the main menu", () -> GameCanvas.state == -6);
         assertEquals(2, Phone.field(GameCanvas.class, null, "sentCount"));
-        while ((Byte) Phone.field(GameCanvas.class, Phone.canvas, "menuIndex") != 0) {
-            Phone.press(Phone.UP);
-        }
+        Phone.pressUntil(Phone.UP, "menu item 0", () -> (Byte) Phone.field(GameCanvas.class, Phone.canvas, "menuIndex") == 0);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the new-game menu", () -> GameCanvas.state == -20);
     }
