@@ -534,7 +534,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             nextState = -7;
                             break;
                         case 8:
-                            if (cursor < messageBox.pageCount()) {
+                            if (cursor < messageBox.pageCount() - 1) {
                                 cursor++;
                                 break;
                             }

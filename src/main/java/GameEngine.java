@@ -52,7 +52,7 @@ public final class GameEngine {
     int hurtTimer;
     private int dashTimer;
     int shakeTimer;
-    int endTimer;
+    private int endTimer;
     int[] enemyLife;
     private int[] enemyHurt;
     private int[] enemyCooldown;
@@ -61,13 +61,13 @@ public final class GameEngine {
     private int[][] sceneGo;
     private String[][] sceneLines;
     private int[][] sceneEffects;
-    private boolean[] sceneShown = new boolean[9];
+    private boolean[] sceneShown;
     private boolean halfShown;
     String[] talkLines;
     private int[] talkEffects;
-    int talkLine;
+    private int talkLine;
     private int talkReturn;
-    int menuCursor;
+    private int menuCursor;
 
     public GameEngine(GameCanvas canvas) {
         this.canvas = canvas;

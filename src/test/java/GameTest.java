@@ -158,6 +158,7 @@ public class GameTest {
         assertEquals(2, Phone.field(GameCanvas.class, null, "selectedItem"));
         assertEquals(2, GameCanvas.messageBox.pageCount());
         Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
         assertEquals(1, Phone.canvas.cursor);
         Phone.press(Phone.UP);
         assertEquals(0, Phone.canvas.cursor);
