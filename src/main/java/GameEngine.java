@@ -44,6 +44,8 @@ public final class GameEngine {
     private Animation[] typeAnims = new Animation[6];
     private Image panel;
     private Image[] scenery = new Image[SCENERY.length];
+    // Where each of SCENERY stands, x,y pairs; the loaders fill these tables in place.
+    private final int[][] sceneryData = {GameData.cabinetData, GameData.chairData, GameData.balloonData, GameData.tableData, GameData.pillarData, GameData.treeData, GameData.grassData};
     int heroX;
     int heroY;
     int cameraX;
@@ -586,7 +588,6 @@ public final class GameEngine {
         g.fillRect(0, 0, 240, 320);
         g.setColor(mapId == 9 ? 0x998866 : 0x775533 + mapId * 0x080808);
         g.fillRect(0, 170, 240, 150);
-        int[][] sceneryData = {GameData.cabinetData, GameData.chairData, GameData.balloonData, GameData.tableData, GameData.pillarData, GameData.treeData, GameData.grassData};
         for (int i = 0; i < scenery.length; i++) {
             for (int p = 0; scenery[i] != null && p + 1 < sceneryData[i].length; p += 2) {
                 g.drawImage(scenery[i], sceneryData[i][p] - left, sceneryData[i][p + 1], Graphics.BOTTOM | Graphics.HCENTER);
