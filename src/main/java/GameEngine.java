@@ -275,9 +275,9 @@ public final class GameEngine {
             }
         }
         if (heroX - cameraX > 140) {
-            cameraX = Math.min(cameraX + GameData.screenMove, GameData.mapLength - 240);
+            cameraX = Math.min(Math.max(cameraX + GameData.screenMove, heroX - 140), GameData.mapLength - 240);
         } else if (heroX - cameraX < 80) {
-            cameraX = Math.max(cameraX - GameData.screenMove, 0);
+            cameraX = Math.max(Math.min(cameraX - GameData.screenMove, heroX - 80), 0);
         }
         moveEnemies();
         if (state != PLAY) {

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Set;
 
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -62,6 +63,12 @@ public class FrontEndTest {
         Phone.waitFor("the main menu", () -> GameCanvas.state == -6);
     }
 
+    // Each test leaves the phone on the main menu, even when it fails.
+    @After
+    public void backToMainMenu() {
+        Phone.pressUntil(Phone.RIGHT_SOFT, "the main menu", () -> GameCanvas.state == -6);
+    }
+
     @Test
     public void startUpShowsTheLogosThePromptLoadingAndTheTitle() {
         assertEquals(List.of(-2, -3, -4, -5, -6), states.subList(states.indexOf(-2), states.indexOf(-6) + 1));
@@ -112,13 +119,16 @@ public class FrontEndTest {
         Phone.waitFor("help", () -> GameCanvas.state == 1);
         String[] lines = (String[]) Phone.field(MessageBox.class, GameCanvas.messageBox, "lines");
         assertTrue(GameText.helpText.startsWith(lines[0]));
-        assertEquals(2, GameCanvas.messageBox.pageCount());
-        Phone.press(Phone.DOWN);
-        assertEquals(1, Phone.canvas.cursor);
+        Phone.atLeastTwoPages();
+        int last = GameCanvas.messageBox.pageCount() - 1;
+        for (int page = 1; page <= last; page++) {
+            Phone.press(Phone.DOWN);
+            assertEquals(page, Phone.canvas.cursor);
+        }
         Phone.press(Phone.DOWN);
         assertEquals(0, Phone.canvas.cursor);
         Phone.press(Phone.UP);
-        assertEquals(1, Phone.canvas.cursor);
+        assertEquals(last, Phone.canvas.cursor);
         back();
         openMenuItem(4);
         Phone.waitFor("about", () -> GameCanvas.state == 4);

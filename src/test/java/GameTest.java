@@ -156,12 +156,13 @@ public class GameTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor("the stage page", () -> GameCanvas.state == -13);
         assertEquals(2, Phone.field(GameCanvas.class, null, "selectedItem"));
-        assertEquals(2, GameCanvas.messageBox.pageCount());
+        Phone.atLeastTwoPages();
+        int last = GameCanvas.messageBox.pageCount() - 1;
+        Phone.pressUntil(Phone.DOWN, "the last page", () -> Phone.canvas.cursor == last);
         Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
-        assertEquals(1, Phone.canvas.cursor);
+        assertEquals(last, Phone.canvas.cursor);
         Phone.press(Phone.UP);
-        assertEquals(0, Phone.canvas.cursor);
+        assertEquals(last - 1, Phone.canvas.cursor);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the game", () -> GameCanvas.state == -7);
         assertEquals(3, GameEngine.stage);
@@ -180,12 +181,20 @@ public class GameTest {
     public void storyStagePlaysWithTheKeys() {
         startStory();
         assertArrayEquals(new String[]{GameText.dialogue1[0], GameText.dialogue1[1], GameText.dialogue2[0], GameText.dialogue2[1]}, game().talkLines);
+        GameEngine.heroStats[0] = 2;
+        assertTrue(GameData.heroRun[2] > GameData.screenMove);
         Phone.hold(Phone.RIGHT, 2500);
-        assertTrue(game().heroX > 150);
-        assertTrue(game().cameraX > 0);
-        assertTrue(game().heroX - game().cameraX <= 140 + GameData.screenMove + GameData.heroRun[0]);
-        Phone.waitFor("an enemy's hit", () -> GameEngine.heroHealth < GameEngine.fullHealth());
+        Phone.onPhone(() -> {
+            assertTrue(game().heroX > 150);
+            assertTrue(game().cameraX > 0);
+            assertTrue(game().heroX - game().cameraX <= 140);
+        });
+        Phone.hold(Phone.LEFT, 1000);
+        Phone.onPhone(() -> assertTrue(game().heroX - game().cameraX >= 80));
+        int health = GameEngine.heroHealth;
+        Phone.waitFor("an enemy's hit", () -> GameEngine.heroHealth < health);
         assertTrue(game().shakeTimer > 0 || game().hurtTimer > 0);
+        Phone.press(Phone.RIGHT);
         int[] before = game().enemyLife.clone();
         Phone.pressUntil(Phone.FIRE, "a hit on an enemy", () -> {
             for (int i = 0; i < before.length; i++) {

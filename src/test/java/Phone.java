@@ -118,6 +118,18 @@ final class Phone {
         }
     }
 
+    // Where the machine's font fits the shown text on one page, lowers the box so that it has two.
+    static void atLeastTwoPages() {
+        MessageBox box = GameCanvas.messageBox;
+        onPhone(() -> {
+            if (box.pageCount() < 2) {
+                int lines = ((String[]) field(MessageBox.class, box, "lines")).length;
+                box.setSize((Integer) field(MessageBox.class, box, "width"), (lines + 1) / 2 * (GameCanvas.font.getHeight() + 2));
+            }
+        });
+        assertTrue("the text has two pages", box.pageCount() > 1);
+    }
+
     // The colour of a pixel of the phone's screen, as last painted.
     static int pixel(int x, int y) {
         Object common = field(Common.class, null, "instance");
