@@ -2937,7 +2937,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         soundManager.setVolume(soundLevel);
-        if (soundManager.currentTrack > 5 && soundManager.currentTrack != 12 && soundManager.currentTrack == 11 && soundManager.currentTrack == 13) {
+        if (soundManager.currentTrack > 5 && soundManager.currentTrack != 12 && (soundManager.currentTrack == 11 || soundManager.currentTrack == 13)) {
             if (soundManager.currentTrack != 12) {
                 soundManager.play(1);
             }

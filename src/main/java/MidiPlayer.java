@@ -25,6 +25,10 @@ public final class MidiPlayer {
                 player.stop();
                 player.deallocate();
             }
+            // The old player is closed before the new one is made; until that succeeds no track is
+            // loaded.
+            release();
+            currentTrack = -1;
             // Track 3 loads "/3.mid" from the jar root; a missing resource makes createPlayer
             // throw, so the method returns false.
             midiStream = getClass().getResourceAsStream("/" + track + ".mid");
@@ -37,8 +41,7 @@ public final class MidiPlayer {
             }
             // getControl is called only after realize, because an unrealized player throws on it.
             volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
-            // Set only after every step succeeds; on any exception currentTrack keeps its old
-            // value.
+            // Set only after every step succeeds; on any exception currentTrack stays -1.
             currentTrack = track;
             midiStream = null;
             System.gc();

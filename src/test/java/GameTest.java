@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
@@ -153,8 +154,11 @@ public class GameTest {
         GameData.score = 0;
         reopenMainMenu();
         assertArrayEquals(new byte[]{3, 0, 4, 8, 7, 5, 6}, GameText.menuOrder);
+        Player menuMusic = (Player) Phone.field(MidiPlayer.class, GameCanvas.soundManager, "player");
         Phone.press(Phone.FIRE);
         Phone.waitFor("the stage page", () -> GameCanvas.state == -13);
+        assertEquals(6, GameCanvas.soundManager.currentTrack);
+        assertEquals(Player.CLOSED, menuMusic.getState());
         assertEquals(2, Phone.field(GameCanvas.class, null, "selectedItem"));
         Phone.atLeastTwoPages();
         int last = GameCanvas.messageBox.pageCount() - 1;
