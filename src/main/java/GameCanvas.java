@@ -910,7 +910,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 77:
                 if (pendingKey >= 0) {
-                    handleConfirm(pendingKey);
+                    handleMoreGamesKey(pendingKey);
                 }
                 break;
         }
@@ -1271,7 +1271,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setFont(font);
         switch (state) {
             case -20:
-                drawMainMenu(g);
+                drawStartMenu(g);
                 return;
             case -19:
                 g.setClip(0, 0, 240, 320);
@@ -1295,16 +1295,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawIcon(g, 195, 290, 2);
                 return;
             case -13:
-                drawCharacterSelect(g);
+                drawStagePage(g);
                 return;
             case -9:
-                drawWarning(g);
+                drawExit(g);
                 return;
             case -7:
                 game.paint(g);
                 return;
             case -6:
-                drawPurchaseMenu(g);
+                drawMainMenu(g);
                 return;
             case -5:
                 drawTitleScreen(g);
@@ -1392,13 +1392,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawSoundMenu(g);
                 return;
             case 4:
-                drawStageSelect(g);
+                drawAbout(g);
                 return;
             case 76:
-                drawSending(g);
+                drawPurchase(g);
                 return;
             case 77:
-                drawEndScreen(g);
+                drawMoreGames(g);
                 return;
             default:
                 return;
@@ -2963,7 +2963,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         infoStore.write(1, saveData);
     }
 
-    private void drawSending(Graphics g) {
+    private void drawPurchase(Graphics g) {
         g.setClip(0, 0, 240, 320);
         g.drawImage(menuBackground, 0, 0, 0);
         if (!sendingActive) {
@@ -3030,7 +3030,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawMainMenu(Graphics g) {
+    private void drawStartMenu(Graphics g) {
         g.setClip(0, 0, 240, 320);
         g.drawImage(menuBackground, 0, 0, 0);
         for (int i = 0; i < 2; i++) {
@@ -3059,7 +3059,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawScrollBar(g, 0, 190, 320, (byte) 2);
     }
 
-    private void drawPurchaseMenu(Graphics g) {
+    private void drawMainMenu(Graphics g) {
         g.setClip(0, 0, 240, 320);
         g.drawImage(menuBackground, 0, 0, 0);
         if (!keyHeld) {
@@ -3155,7 +3155,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawCharacterSelect(Graphics g) {
+    private void drawStagePage(Graphics g) {
         g.setClip(0, 0, 240, 320);
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
@@ -3174,7 +3174,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawIcon(g, 195, 290, 2);
     }
 
-    private void drawEndScreen(Graphics g) {
+    private void drawMoreGames(Graphics g) {
         g.setClip(0, 0, 240, 320);
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
@@ -3187,7 +3187,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawIcon(g, 195, 290, 2);
     }
 
-    private void handleConfirm(int key) {
+    private void handleMoreGamesKey(int key) {
         switch (key) {
             case 10:
                 try {
@@ -3204,7 +3204,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawStageSelect(Graphics g) {
+    private void drawAbout(Graphics g) {
         drawBackground(g);
         g.setClip((240 - titleImage.getWidth()) / 2, 0, 94, 30);
         if ((GameText.menuOrder.length == 6 && !urlMode) || (GameText.menuOrder.length == 7 && urlMode)) {
@@ -3250,7 +3250,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawImage(this.overlayImage, 0, 0, 0);
     }
 
-    private void drawWarning(Graphics g) {
+    private void drawExit(Graphics g) {
         drawBackground(g);
         g.setClip((240 - titleImage.getWidth()) / 2, 0, 94, 30);
         if ((GameText.menuOrder.length == 6 && !urlMode) || (GameText.menuOrder.length == 7 && urlMode)) {
