@@ -70,11 +70,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Image s2Image;
     private Image music1Image;
     private Image music2Image;
-    public static Image iconBig;
-    public static Image iconTubiao1;
+    public static Image iconArrows;
+    public static Image iconArrowsLit;
     public static Image iconWide;
-    public static Image iconTubiao3;
-    public static Image iconTubiao4;
+    public static Image iconConfirm;
+    public static Image iconBack;
     public static Image iconNarrow;
     private Image q1Image;
     public Image q2Image;
@@ -96,7 +96,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int leftTick = 0;
     public int rightTick = 0;
     private int titleTick = 0;
-    private boolean soundToggle = false;
+    private boolean yesChosen = false;
     public static boolean freshStart = false;
     private static byte[] saveData;
     private int scrollPos = 320;
@@ -121,8 +121,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean upHeld = false;
     private boolean downHeld = false;
     public static byte savedFlag = 0;
-    private static int selectedItem = 0;
-    public Image logoImage;
+    private static int selectedStage = 0;
+    public Image highlightImage;
     public boolean showLeft = false;
     public boolean showRight = false;
     private boolean hasUrl;
@@ -471,11 +471,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (pendingKey >= 0) {
                     switch (pendingKey) {
                         case 2:
-                            soundToggle = !soundToggle;
+                            yesChosen = !yesChosen;
                             break;
                         case 5:
                         case 10:
-                            if (soundToggle) {
+                            if (yesChosen) {
                                 freshStart = true;
                                 loadFirstSettings();
                                 GameEngine.mapId = 0;
@@ -495,11 +495,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             nextState = -6;
                             break;
                         case 8:
-                            soundToggle = !soundToggle;
+                            yesChosen = !yesChosen;
                             break;
                         case 11:
                             nextState = -20;
-                            soundToggle = false;
+                            yesChosen = false;
                             break;
                     }
                 }
@@ -530,7 +530,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         case 5:
                         case 10:
-                            GameEngine.stage = (byte) (selectedItem + 1);
+                            GameEngine.stage = (byte) (selectedStage + 1);
                             nextState = -7;
                             break;
                         case 8:
@@ -645,7 +645,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 GameEngine.bonusUnlocked = false;
                                             }
                                             GameEngine.heroForm = saveData[10];
-                                            selectedItem = GameEngine.stage - 1;
+                                            selectedStage = GameEngine.stage - 1;
                                             nextState = -13;
                                             break;
                                         }
@@ -927,17 +927,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     scrollImage = null;
                     break;
                 case -19:
-                    iconTubiao3 = null;
-                    iconTubiao4 = null;
-                    this.logoImage = null;
+                    iconConfirm = null;
+                    iconBack = null;
+                    this.highlightImage = null;
                     break;
                 case -17:
                     this.itemBackground = null;
                     scrollImage = null;
-                    iconBig = null;
-                    iconTubiao1 = null;
-                    iconTubiao3 = null;
-                    iconTubiao4 = null;
+                    iconArrows = null;
+                    iconArrowsLit = null;
+                    iconConfirm = null;
+                    iconBack = null;
                     break;
                 case -13:
                     this.q1Image = null;
@@ -945,8 +945,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.q3Image = null;
                     this.q4Image = null;
                     this.itemBackground = null;
-                    iconTubiao3 = null;
-                    iconTubiao4 = null;
+                    iconConfirm = null;
+                    iconBack = null;
                     if (soundManager.prepare(trackId, 0)) {
                         musicState = 2;
                         break;
@@ -956,10 +956,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.itemBackground = null;
                     menuNameImage = null;
                     titleImage = null;
-                    iconBig = null;
-                    iconTubiao1 = null;
-                    iconTubiao3 = null;
-                    iconTubiao4 = null;
+                    iconArrows = null;
+                    iconArrowsLit = null;
+                    iconConfirm = null;
+                    iconBack = null;
                     break;
                 case -6:
                     menuBackground = null;
@@ -1032,22 +1032,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.itemBackground = null;
                     menuNameImage = null;
                     titleImage = null;
-                    iconBig = null;
-                    iconTubiao1 = null;
-                    iconTubiao3 = null;
-                    iconTubiao4 = null;
+                    iconArrows = null;
+                    iconArrowsLit = null;
+                    iconConfirm = null;
+                    iconBack = null;
                     break;
                 case 76:
                     panelImage = null;
                     menuBackground = null;
-                    iconBig = null;
-                    iconTubiao1 = null;
-                    iconTubiao3 = null;
-                    iconTubiao4 = null;
+                    iconArrows = null;
+                    iconArrowsLit = null;
+                    iconConfirm = null;
+                    iconBack = null;
                     break;
                 case 77:
-                    iconTubiao3 = null;
-                    iconTubiao4 = null;
+                    iconConfirm = null;
+                    iconBack = null;
                     titleImage = null;
                     this.itemBackground = null;
                     break;
@@ -1070,9 +1070,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     titleImage = imageLoader.load("Menuname2");
                     break;
                 case -19:
-                    iconTubiao3 = imageLoader.load("tubiao3");
-                    iconTubiao4 = imageLoader.load("tubiao4");
-                    this.logoImage = imageLoader.load("ui0");
+                    iconConfirm = imageLoader.load("tubiao3");
+                    iconBack = imageLoader.load("tubiao4");
+                    this.highlightImage = imageLoader.load("ui0");
                     freshStart = false;
                     messageBox.setSize(170, 220);
                     messageBox.setText(GameText.deleteRecordTexts[0]);
@@ -1081,13 +1081,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case -17:
                     GameEngine.trainingStep = 0;
-                    iconTubiao3 = imageLoader.load("tubiao3");
-                    iconTubiao4 = imageLoader.load("tubiao4");
+                    iconConfirm = imageLoader.load("tubiao3");
+                    iconBack = imageLoader.load("tubiao4");
                     this.itemBackground = imageLoader.load("itemBG");
                     break;
                 case -13:
-                    iconTubiao3 = imageLoader.load("tubiao3");
-                    iconTubiao4 = imageLoader.load("tubiao4");
+                    iconConfirm = imageLoader.load("tubiao3");
+                    iconBack = imageLoader.load("tubiao4");
                     this.itemBackground = imageLoader.load("itemBG");
                     this.q1Image = imageLoader.load("Q1");
                     this.q2Image = imageLoader.load("Q2");
@@ -1095,7 +1095,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.q4Image = imageLoader.load("Q4");
                     messageBox.setFont(font);
                     messageBox.setSize(200, 50);
-                    messageBox.setText(GameText.stageDescriptions[selectedItem]);
+                    messageBox.setText(GameText.stageDescriptions[selectedStage]);
                     messageBox.setColor(0xffffff);
                     cursor = 0;
                     if (soundManager.prepare(trackId, 6)) {
@@ -1104,10 +1104,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case -9:
-                    iconBig = imageLoader.load("tubiao");
-                    iconTubiao1 = imageLoader.load("tubiao_1");
-                    iconTubiao3 = imageLoader.load("tubiao3");
-                    iconTubiao4 = imageLoader.load("tubiao4");
+                    iconArrows = imageLoader.load("tubiao");
+                    iconArrowsLit = imageLoader.load("tubiao_1");
+                    iconConfirm = imageLoader.load("tubiao3");
+                    iconBack = imageLoader.load("tubiao4");
                     menuNameImage = imageLoader.load("Menuname1");
                     titleImage = imageLoader.load("Menuname2");
                     this.itemBackground = imageLoader.load("itemBG");
@@ -1184,10 +1184,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     splashImage = null;
                     break;
                 case 1:
-                    iconBig = imageLoader.load("tubiao");
-                    iconTubiao1 = imageLoader.load("tubiao_1");
-                    iconTubiao3 = imageLoader.load("tubiao3");
-                    iconTubiao4 = imageLoader.load("tubiao4");
+                    iconArrows = imageLoader.load("tubiao");
+                    iconArrowsLit = imageLoader.load("tubiao_1");
+                    iconConfirm = imageLoader.load("tubiao3");
+                    iconBack = imageLoader.load("tubiao4");
                     menuNameImage = imageLoader.load("Menuname1");
                     titleImage = imageLoader.load("Menuname2");
                     this.itemBackground = imageLoader.load("itemBG");
@@ -1199,10 +1199,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     showRight = false;
                     break;
                 case 2:
-                    iconBig = imageLoader.load("tubiao");
-                    iconTubiao1 = imageLoader.load("tubiao_1");
-                    iconTubiao3 = imageLoader.load("tubiao3");
-                    iconTubiao4 = imageLoader.load("tubiao4");
+                    iconArrows = imageLoader.load("tubiao");
+                    iconArrowsLit = imageLoader.load("tubiao_1");
+                    iconConfirm = imageLoader.load("tubiao3");
+                    iconBack = imageLoader.load("tubiao4");
                     this.itemBackground = imageLoader.load("itemBG");
                     this.s1Image = imageLoader.load("S1");
                     this.s2Image = imageLoader.load("S2");
@@ -1212,10 +1212,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     titleImage = imageLoader.load("Menuname2");
                     break;
                 case 4:
-                    iconBig = imageLoader.load("tubiao");
-                    iconTubiao1 = imageLoader.load("tubiao_1");
-                    iconTubiao3 = imageLoader.load("tubiao3");
-                    iconTubiao4 = imageLoader.load("tubiao4");
+                    iconArrows = imageLoader.load("tubiao");
+                    iconArrowsLit = imageLoader.load("tubiao_1");
+                    iconConfirm = imageLoader.load("tubiao3");
+                    iconBack = imageLoader.load("tubiao4");
                     menuNameImage = imageLoader.load("Menuname1");
                     titleImage = imageLoader.load("Menuname2");
                     this.itemBackground = imageLoader.load("itemBG");
@@ -1232,10 +1232,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (menuBackground == null) {
                         menuBackground = imageLoader.load("MenuBG");
                     }
-                    iconBig = imageLoader.load("tubiao");
-                    iconTubiao1 = imageLoader.load("tubiao_1");
-                    iconTubiao3 = imageLoader.load("tubiao3");
-                    iconTubiao4 = imageLoader.load("tubiao4");
+                    iconArrows = imageLoader.load("tubiao");
+                    iconArrowsLit = imageLoader.load("tubiao_1");
+                    iconConfirm = imageLoader.load("tubiao3");
+                    iconBack = imageLoader.load("tubiao4");
                     messageBox.setSize(170, 220);
                     if (sentCount <= 0 || sentCount == GameData.smsCounts[3]) {
                         messageBox.setText(String.valueOf(GameData.buyInfoTexts[3]) + "%n%" + confirmText + "%n%" + sendNote);
@@ -1253,8 +1253,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 77:
                     this.itemBackground = imageLoader.load("itemBG");
-                    iconTubiao3 = imageLoader.load("tubiao3");
-                    iconTubiao4 = imageLoader.load("tubiao4");
+                    iconConfirm = imageLoader.load("tubiao3");
+                    iconBack = imageLoader.load("tubiao4");
                     titleImage = imageLoader.load("Menuname2");
                     messageBox.setSize(170, 220);
                     messageBox.setText("是否确定访问更多游戏？");
@@ -1278,10 +1278,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawBackground(g);
                 g.setClip(0, 0, 240, 320);
                 messageBox.draw(g, 0x21, 48, 0x11, cursor, true);
-                if (soundToggle) {
-                    DrawUtil.drawPanel(g, logoImage, 10, 123, 220, 30);
+                if (yesChosen) {
+                    DrawUtil.drawPanel(g, highlightImage, 10, 123, 220, 30);
                 } else {
-                    DrawUtil.drawPanel(g, logoImage, 10, 183, 220, 30);
+                    DrawUtil.drawPanel(g, highlightImage, 10, 183, 220, 30);
                 }
                 DrawUtil.drawText(g, GameText.deleteRecordTexts[1], (240 - font.stringWidth(GameText.deleteRecordTexts[1])) / 2, 130, 0, 0, 0xffffff);
                 DrawUtil.drawText(g, GameText.deleteRecordTexts[2], (240 - font.stringWidth(GameText.deleteRecordTexts[2])) / 2, 190, 0, 0, 0xffffff);
@@ -1431,23 +1431,23 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static void drawIcon(Graphics g, int x, int y, int code) {
         if (code == 3) {
             g.setClip(x, y, 24, 74);
-            g.drawImage(iconBig, x, y, 0);
+            g.drawImage(iconArrows, x, y, 0);
         }
         if (code == 4) {
             g.setClip(x, y, 24, 37);
-            g.drawImage(iconTubiao1, x, y, 0);
+            g.drawImage(iconArrowsLit, x, y, 0);
         }
         if (code == 7) {
             g.setClip(x, y + 37, 24, 37);
-            g.drawImage(iconTubiao1, x, y, 0);
+            g.drawImage(iconArrowsLit, x, y, 0);
         }
         if (code == 1) {
             g.setClip(x, y, 32, 30);
-            g.drawImage(iconTubiao3, x, y, 0);
+            g.drawImage(iconConfirm, x, y, 0);
         }
         if (code == 2) {
             g.setClip(x, y, 29, 24);
-            g.drawImage(iconTubiao4, x, y, 0);
+            g.drawImage(iconBack, x, y, 0);
         }
         if (code == 5) {
             g.setClip(x, y, 40, 25);
@@ -3161,14 +3161,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.fillRect(0, 0, 240, 320);
         drawBackground(g);
         DrawUtil.drawPanel(g, itemBackground, 58, 107, 123, 105);
-        switch (selectedItem) {
+        switch (selectedStage) {
             case 0 -> g.drawImage(q1Image, 60, 109, 0);
             case 1 -> g.drawImage(q2Image, 60, 109, 0);
             case 2 -> g.drawImage(q3Image, 60, 109, 0);
             case 3 -> g.drawImage(q4Image, 60, 109, 0);
         }
-        DrawUtil.drawText(g, GameText.stageNames[selectedItem], 120, 10, 17, 5645056, 0xffffff);
-        DrawUtil.drawText(g, GameText.stageSubtitles[selectedItem], 120, 50, 17, 5645056, 0xffffff);
+        DrawUtil.drawText(g, GameText.stageNames[selectedStage], 120, 10, 17, 5645056, 0xffffff);
+        DrawUtil.drawText(g, GameText.stageSubtitles[selectedStage], 120, 50, 17, 5645056, 0xffffff);
         messageBox.draw(g, 20, 222, 0x11, cursor, true);
         drawIcon(g, 15, 285, 1);
         drawIcon(g, 195, 290, 2);

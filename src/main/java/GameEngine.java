@@ -103,8 +103,8 @@ public final class GameEngine {
         sceneGo = new int[][]{GameData.extraFirstGo, GameData.firstGo1, GameData.firstGo2, GameData.firstGo3, GameData.firstGo4, GameData.firstGo5, GameData.firstGo6, GameData.firstGo7, GameData.firstGo8};
         sceneLines = new String[][]{GameData.extraDialogue, GameData.dialogueLines1, GameData.dialogueLines2, GameData.dialogueLines3, GameData.dialogueLines4, GameData.dialogueLines5, GameData.dialogueLines6, GameData.dialogueLines7, GameData.dialogueLines8};
         sceneEffects = new int[][]{GameData.extraEffects, GameData.firstEffects1, GameData.firstEffects2, GameData.firstEffects3, GameData.firstEffects4, GameData.firstEffects5, GameData.firstEffects6, GameData.firstEffects7, GameData.firstEffects8};
-        GameCanvas.iconTubiao3 = GameCanvas.imageLoader.load("tubiao3");
-        GameCanvas.iconTubiao4 = GameCanvas.imageLoader.load("tubiao4");
+        GameCanvas.iconConfirm = GameCanvas.imageLoader.load("tubiao3");
+        GameCanvas.iconBack = GameCanvas.imageLoader.load("tubiao4");
         canvas.overlayImage = GameCanvas.imageLoader.load("itemBG");
         panel = GameCanvas.imageLoader.load("ui13");
         startStage();

@@ -159,7 +159,7 @@ public class GameTest {
         Phone.waitFor("the stage page", () -> GameCanvas.state == -13);
         assertEquals(6, GameCanvas.soundManager.currentTrack);
         assertEquals(Player.CLOSED, menuMusic.getState());
-        assertEquals(2, Phone.field(GameCanvas.class, null, "selectedItem"));
+        assertEquals(2, Phone.field(GameCanvas.class, null, "selectedStage"));
         Phone.atLeastTwoPages();
         int last = GameCanvas.messageBox.pageCount() - 1;
         Phone.pressUntil(Phone.DOWN, "the last page", () -> Phone.canvas.cursor == last);
