@@ -1405,26 +1405,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void keyPressed(int paramInt) {
+    public final void keyPressed(int keyCode) {
         if (pauseState == 1) {
-            if (KeyCodeMap.mapKeyCode(paramInt) == 10) {
+            if (KeyCodeMap.mapKeyCode(keyCode) == 10) {
                 pauseState = 0;
                 return;
             }
             return;
         }
-        pendingKey = KeyCodeMap.mapKeyCode(paramInt);
+        pendingKey = KeyCodeMap.mapKeyCode(keyCode);
     }
 
-    public final void keyReleased(int paramInt) {
+    public final void keyReleased(int keyCode) {
         keyHeld = false;
         upHeld = false;
         downHeld = false;
         if (this.keyCount < 8) {
-            int[] iArr = this.keyQueue;
-            int i = this.keyCount;
-            this.keyCount = i + 1;
-            iArr[i] = KeyCodeMap.mapKeyCode(paramInt);
+            this.keyQueue[this.keyCount++] = KeyCodeMap.mapKeyCode(keyCode);
         }
     }
 
@@ -2773,7 +2770,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawProgressBar(Graphics g, int totalSegments, int filled, int yA, int topY) {
+    private static void drawProgressBar(Graphics g, int totalSegments, int filled, int x, int y) {
         g.setClip(15, 160, 6, 10);
         g.drawImage(barImage, 15, 160, 0);
         g.setClip(225, 160, 6, 10);

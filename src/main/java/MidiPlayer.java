@@ -51,7 +51,7 @@ public final class MidiPlayer {
         }
     }
     //Tocar player
-    public final void play(final int instances) {
+    public final void play(final int loopCount) {
         if (player != null && player.getState() != Player.STARTED) {
             try {
                 if (player.getState() == Player.UNREALIZED) {
@@ -62,8 +62,8 @@ public final class MidiPlayer {
                 }
                 // A value of 0 keeps the previous loop count, because setLoopCount rejects 0; -1
                 // loops without end.
-                if (instances != 0) {
-                    player.setLoopCount(instances);
+                if (loopCount != 0) {
+                    player.setLoopCount(loopCount);
                 }
                 player.start();
             } catch (Exception e) {
