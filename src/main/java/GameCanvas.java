@@ -998,16 +998,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         settingsData[0] = soundLevel;
                         settingsStore.write(1, settingsData);
                     }
-                    byte[] textB = settingsStore.read(2);
-                    if (textB == null) {
-                        byte[] textA = new byte[20];
-                        settingsStore.write(2, textA);
+                    byte[] record2 = settingsStore.read(2);
+                    if (record2 == null) {
+                        byte[] blankRecord = new byte[20];
+                        settingsStore.write(2, blankRecord);
                     }
-                    byte[] textC = settingsStore.read(3);
-                    if (textC == null) {
+                    byte[] record3 = settingsStore.read(3);
+                    if (record3 == null) {
                         settingsStore.write(3, progressData);
                     } else {
-                        progressData = textC;
+                        progressData = record3;
                     }
                     soundManager.setVolume(soundLevel);
                     break;
