@@ -166,13 +166,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         messageBox = new MessageBox();
         messageBox.setFont(font);
         new Config();
-        musicState = (byte) 0;
-        trackId = (byte) 1;
+        musicState = 0;
+        trackId = 1;
         soundManager = new MidiPlayer();
         if (soundManager.prepare(trackId, 0)) {
-            musicState = (byte) 2;
+            musicState = 2;
         }
-        this.menuIndex = (byte) 0;
+        this.menuIndex = 0;
         this.setFullScreenMode(true);
         font.stringWidth("是");
         font.stringWidth("否");
@@ -530,7 +530,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         case 5:
                         case 10:
-                            GameEngine.stage = (byte) (selectedStage + 1);
+                            GameEngine.stage = selectedStage + 1;
                             nextState = -7;
                             break;
                         case 8:
@@ -784,7 +784,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             hintRight = false;
                             soundLevel = (byte) (soundLevel + 2);
                             if (soundLevel >= 10) {
-                                soundLevel = (byte) 10;
+                                soundLevel = 10;
                             }
                             soundManager.setVolume(soundLevel);
                             break;
@@ -796,7 +796,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             hintRight = true;
                             soundLevel = (byte) (soundLevel - 2);
                             if (soundLevel <= 0) {
-                                soundLevel = (byte) 0;
+                                soundLevel = 0;
                             }
                             soundManager.setVolume(soundLevel);
                             break;
@@ -807,7 +807,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 soundOn = false;
                                 if (musicState == 1) {
-                                    musicState = (byte) 2;
+                                    musicState = 2;
                                     soundManager.stop();
                                 }
                             }
@@ -1161,7 +1161,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case -5:
-                    trackId = (byte) 1;
+                    trackId = 1;
                     if (soundManager.prepare(trackId, 0)) {
                         musicState = 2;
                         break;

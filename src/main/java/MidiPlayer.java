@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -40,7 +39,7 @@ public final class MidiPlayer {
                 player.prefetch();
             }
             // getControl is called only after realize, because an unrealized player throws on it.
-            volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+            volumeControl = (VolumeControl) player.getControl("VolumeControl");
             // Set only after every step succeeds; on any exception currentTrack stays -1.
             currentTrack = track;
             midiStream = null;
