@@ -157,7 +157,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         nextState = -2;
         this.keyCount = 0;
         this.keyQueue = new int[8];
-        smallFont = font = Font.getFont(64, 0, 8);
+        smallFont = font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         fontHeight = font.getHeight();
         lineHeight = (byte) Math.max(20, fontHeight + 2);
         font.getHeight();
@@ -414,7 +414,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
             g.setColor(0xffffff);
-            g.drawString("请按左软键继续", 120, 150, 0x11);
+            g.drawString("请按左软键继续", 120, 150, Graphics.HCENTER | Graphics.TOP);
             return;
         }
         keyIndex = 0;
@@ -1277,7 +1277,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.setClip(0, 0, 240, 320);
                 drawBackground(g);
                 g.setClip(0, 0, 240, 320);
-                messageBox.draw(g, 0x21, 48, 0x11, cursor, true);
+                messageBox.draw(g, 33, 48, Graphics.HCENTER | Graphics.TOP, cursor, true);
                 if (yesChosen) {
                     DrawUtil.drawPanel(g, highlightImage, 10, 123, 220, 30);
                 } else {
@@ -1290,7 +1290,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             case -17:
                 drawBackground(g);
-                DrawUtil.drawText(g, "欢迎进入新游戏试炼场", 120, 160, 0x11, 0xff0000, 0);
+                DrawUtil.drawText(g, "欢迎进入新游戏试炼场", 120, 160, Graphics.HCENTER | Graphics.TOP, 0xff0000, 0);
                 drawIcon(g, 15, 285, 1);
                 drawIcon(g, 195, 290, 2);
                 return;
@@ -1338,23 +1338,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
                 g.setColor(0xffffff);
-                g.drawString("是否打开声音？", 120, 152, 0x21);
+                g.drawString("是否打开声音？", 120, 152, Graphics.HCENTER | Graphics.BOTTOM);
                 if (soundOn) {
-                    g.drawString("是", 60, 168, 17);
+                    g.drawString("是", 60, 168, Graphics.HCENTER | Graphics.TOP);
                     g.setColor(0x444444);
-                    g.drawString("否", 180, 168, 17);
+                    g.drawString("否", 180, 168, Graphics.HCENTER | Graphics.TOP);
                     return;
                 } else {
-                    g.drawString("否", 180, 168, 17);
+                    g.drawString("否", 180, 168, Graphics.HCENTER | Graphics.TOP);
                     g.setColor(0x444444);
-                    g.drawString("是", 60, 168, 17);
+                    g.drawString("是", 60, 168, Graphics.HCENTER | Graphics.TOP);
                     return;
                 }
             case -2:
                 if (splashImage != null) {
                     g.setColor(16777215);
                     g.fillRect(0, 0, 240, 320);
-                    g.drawImage(splashImage, 240 - splashImage.getWidth() >> 1, 320 - splashImage.getHeight() >> 1, 20);
+                    g.drawImage(splashImage, 240 - splashImage.getWidth() >> 1, 320 - splashImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
                     return;
                 }
                 return;
@@ -1373,9 +1373,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     g.drawImage(titleImage, (240 - titleImage.getWidth()) / 2, 0 - GameText.menuOrder[2] * 30, 0);
                 }
                 g.setClip(0, 0, 240, 320);
-                messageBox.draw(g, 0x21, 48, 17, cursor, true);
+                messageBox.draw(g, 33, 48, Graphics.HCENTER | Graphics.TOP, cursor, true);
                 if (messageBox.pageCount() > 1) {
-                    DrawUtil.drawText(g, String.valueOf(this.cursor + 1) + " / " + messageBox.pageCount(), 120, 294 + (14 - smallFont.getHeight()) / 2 - 30, 17, 0xffffff, 0);
+                    DrawUtil.drawText(g, String.valueOf(this.cursor + 1) + " / " + messageBox.pageCount(), 120, 294 + (14 - smallFont.getHeight()) / 2 - 30, Graphics.HCENTER | Graphics.TOP, 0xffffff, 0);
                 }
                 drawIcon(g, 210, 123, 3);
                 if (showLeft && leftTick < 5) {
@@ -1468,12 +1468,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         int barW = scrollImage.getWidth() / 2;
         if (side == 2) {
             g.setClip(x, 320 - scrollImage.getHeight(), barW, scrollImage.getHeight());
-            g.drawImage(scrollImage, x, 320, 36);
+            g.drawImage(scrollImage, x, 320, Graphics.BOTTOM | Graphics.LEFT);
             return;
         }
         if (side == 1) {
             g.setClip(0, 320 - scrollImage.getHeight(), barW, scrollImage.getHeight());
-            g.drawImage(scrollImage, 0 - barW, 320, 36);
+            g.drawImage(scrollImage, 0 - barW, 320, Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 
@@ -2905,7 +2905,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // "press any key" blinks once the intro animation has finished
         if (frameCount % 8 / 4 == 0 && titleTick >= 16) {
             g.setClip(0, 0, 240, 320);
-            g.drawImage(pressKeyImage, 120, 312, 33);
+            g.drawImage(pressKeyImage, 120, 312, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 
@@ -2974,10 +2974,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 waitTick++;
             }
             g.setClip(0, scrollPos, 240, 320);
-            messageBox.draw(g, 0x21, scrollPosSaved, 0x11, cursor, true);
+            messageBox.draw(g, 33, scrollPosSaved, Graphics.HCENTER | Graphics.TOP, cursor, true);
             if (waitTick > 0) {
                 if (messageBox.pageCount() > 1) {
-                    DrawUtil.drawText(g, String.valueOf(cursor + 1) + " / " + messageBox.pageCount(), 120, 295, 0x11, 0xffffff, 0);
+                    DrawUtil.drawText(g, String.valueOf(cursor + 1) + " / " + messageBox.pageCount(), 120, 295, Graphics.HCENTER | Graphics.TOP, 0xffffff, 0);
                     drawIcon(g, 210, 123, 3);
                     if (showLeft && leftTick < 5) {
                         leftTick++;
@@ -2996,10 +2996,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             g.setClip(0, 0, 240, 320);
             g.setFont(font);
-            DrawUtil.drawText(g, "倒计时：" + (sendCountdown / 10), 120, 100, 0x11, 255, 0xffffff);
-            DrawUtil.drawText(g, "当前第" + currentCount + "条", 120, 130, 0x11, 255, 0xffffff);
-            DrawUtil.drawText(g, "发送中，请稍后", 120, 160, 0x11, 0xff0000, 0xffffff);
-            DrawUtil.drawText(g, "请不要退出游戏", 120, 190, 0x11, 0xff0000, 0xffffff);
+            DrawUtil.drawText(g, "倒计时：" + (sendCountdown / 10), 120, 100, Graphics.HCENTER | Graphics.TOP, 255, 0xffffff);
+            DrawUtil.drawText(g, "当前第" + currentCount + "条", 120, 130, Graphics.HCENTER | Graphics.TOP, 255, 0xffffff);
+            DrawUtil.drawText(g, "发送中，请稍后", 120, 160, Graphics.HCENTER | Graphics.TOP, 0xff0000, 0xffffff);
+            DrawUtil.drawText(g, "请不要退出游戏", 120, 190, Graphics.HCENTER | Graphics.TOP, 0xff0000, 0xffffff);
         }
     }
 
@@ -3164,9 +3164,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2 -> g.drawImage(q3Image, 60, 109, 0);
             case 3 -> g.drawImage(q4Image, 60, 109, 0);
         }
-        DrawUtil.drawText(g, GameText.stageNames[selectedStage], 120, 10, 17, 5645056, 0xffffff);
-        DrawUtil.drawText(g, GameText.stageSubtitles[selectedStage], 120, 50, 17, 5645056, 0xffffff);
-        messageBox.draw(g, 20, 222, 0x11, cursor, true);
+        DrawUtil.drawText(g, GameText.stageNames[selectedStage], 120, 10, Graphics.HCENTER | Graphics.TOP, 5645056, 0xffffff);
+        DrawUtil.drawText(g, GameText.stageSubtitles[selectedStage], 120, 50, Graphics.HCENTER | Graphics.TOP, 5645056, 0xffffff);
+        messageBox.draw(g, 20, 222, Graphics.HCENTER | Graphics.TOP, cursor, true);
         drawIcon(g, 15, 285, 1);
         drawIcon(g, 195, 290, 2);
     }
@@ -3179,7 +3179,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setClip((240 - titleImage.getWidth()) / 2, 0, 240, 30);
         g.drawImage(titleImage, (240 - titleImage.getWidth()) / 2, -240, 0);
         g.setClip(0, 0, 240, 320);
-        messageBox.draw(g, 0x21, 160, 0x11, cursor, true);
+        messageBox.draw(g, 33, 160, Graphics.HCENTER | Graphics.TOP, cursor, true);
         drawIcon(g, 15, 285, 1);
         drawIcon(g, 195, 290, 2);
     }
@@ -3218,9 +3218,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         g.setClip(0, 0, 240, 320);
-        messageBox.draw(g, 0x21, 48, 0x11, cursor, true);
+        messageBox.draw(g, 33, 48, Graphics.HCENTER | Graphics.TOP, cursor, true);
         if (messageBox.pageCount() > 1) {
-            DrawUtil.drawText(g, String.valueOf(this.cursor + 1) + " / " + messageBox.pageCount(), 120, 294 + (14 - smallFont.getHeight()) / 2 - 30, 0x11, 0xffffff, 0);
+            DrawUtil.drawText(g, String.valueOf(this.cursor + 1) + " / " + messageBox.pageCount(), 120, 294 + (14 - smallFont.getHeight()) / 2 - 30, Graphics.HCENTER | Graphics.TOP, 0xffffff, 0);
             drawIcon(g, 210, 123, 3);
             if (showLeft && leftTick < 5) {
                 leftTick++;
@@ -3264,7 +3264,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         g.setClip(0, 0, 240, 320);
-        DrawUtil.drawText(g, GameText.exitTexts[1], 120, 160, 0x11, 0xff0000, 0);
+        DrawUtil.drawText(g, GameText.exitTexts[1], 120, 160, Graphics.HCENTER | Graphics.TOP, 0xff0000, 0);
         drawIcon(g, 15, 285, 1);
         drawIcon(g, 195, 290, 2);
     }
