@@ -767,7 +767,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             } else {
                                 nextState = -7;
-                                game.pendingState = 66;
+                                game.pendingState = GameEngine.MENU;
                                 break;
                             }
                     }
@@ -818,7 +818,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             } else {
                                 nextState = -7;
-                                game.pendingState = 66;
+                                game.pendingState = GameEngine.MENU;
                                 break;
                             }
                     }
@@ -3277,12 +3277,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (gameStarted) {
             pausedTotal += currentTime - hideTime;
-            if (game.state == 41) {
+            if (game.state == GameEngine.PLAY) {
                 for (int i = 0; i < game.keyStates.length; i++) {
                     game.keyStates[i] = -1;
                 }
                 if (GameEngine.stage != 0) {
-                    game.pendingState = 66;
+                    game.pendingState = GameEngine.MENU;
                     return;
                 }
                 game.pendingState = game.resumeState;

@@ -604,7 +604,7 @@ public final class GameEngine {
             GameCanvas.messageBox.draw(g, 10, 228, Graphics.TOP | Graphics.LEFT, 0, true);
         } else if (state == CLEARED || state == OVER) {
             String text = state == OVER ? "游戏结束" : stage == 0 ? "试炼完成！" : "过关！";
-            DrawUtil.drawText(g, text, 120, 150, Graphics.TOP | Graphics.HCENTER, 0xffff00, 0);
+            DrawUtil.drawText(g, text, 120, 150, Graphics.HCENTER | Graphics.TOP, 0xffff00, 0);
         } else if (state == MENU) {
             drawMenu(g);
         }
@@ -640,7 +640,7 @@ public final class GameEngine {
     private void drawMenu(Graphics g) {
         canvas.drawOverlay(g);
         for (int i = 0; i < MENU_ITEMS.length; i++) {
-            DrawUtil.drawText(g, MENU_ITEMS[i], 120, 40 + i * 28, Graphics.TOP | Graphics.HCENTER, i == menuCursor ? 0xffff00 : 0xffffff, 0);
+            DrawUtil.drawText(g, MENU_ITEMS[i], 120, 40 + i * 28, Graphics.HCENTER | Graphics.TOP, i == menuCursor ? 0xffff00 : 0xffffff, 0);
         }
         int[] values = {heroLevel + 1, heroExperience, GameData.heroRun[heroStats[0]], GameData.heroForward[heroStats[1]], GameData.heroPower[heroStats[3]], fullHealth()};
         for (int i = 0; i < values.length; i++) {
