@@ -477,7 +477,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 10:
                             if (yesChosen) {
                                 freshStart = true;
-                                loadFirstSettings();
+                                resetSavedGame();
                                 GameEngine.mapId = 0;
                                 GameEngine.stage = 1;
                                 GameEngine.lives = 3;
@@ -2944,7 +2944,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         musicState = 1;
     }
 
-    public static void loadFirstSettings() {
+    public static void resetSavedGame() {
         saveData[0] = 0;
         saveData[1] = 1;
         saveData[2] = 0;
